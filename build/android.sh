@@ -7,8 +7,17 @@ set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 t=$base/target
 work=$t/aar-unpacked
-rm -rf "$work" "$t/generated-sources/r"
-mkdir -p "$work" "$t/classes" "$t/test-classes" "$t/generated-sources/r" "$t/native"
+mkdir -p "$t/classes" "$t/test-classes" "$t/generated-sources/r" "$t/native"
+# One build at a time; nothing to do while no input is newer than the last run.
+exec 9>"$t/.android.lock"
+flock 9
+stamp=$t/.android.stamp
+if [ -f "$stamp" ] && [ -f "$t/resources.ap_" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/assets" \
+        "$base/src/main/AndroidManifest.xml" "$base/stubs/astrodroid" "$t/aars" "$0" -newer "$stamp" 2>/dev/null)" ]; then
+    exit 0
+fi
+rm -rf "$work"
+mkdir -p "$work"
 
 unpack() { # aar, folder for its classes
     local d=$work/$(basename "$1" .aar)
@@ -58,3 +67,4 @@ for c in "$base"/stubs/astrodroid/*.c; do
         "$base"/stubs/astrodroid/*.c -lm
     break
 done
+touch "$stamp"

@@ -2,16 +2,16 @@ package app.util;
 
 import android.os.AsyncTask;
 
-import d2.e_2;
+import com.squareup.okhttp.Call;
 
 public class BackgroundTasks {
 
-    public static void runInBackground(final e_2 call) {
+    public static void runInBackground(final Call call) {
         // Runs on AsyncTask's shared serial executor, so queued calls run one after another.
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                call.d();
+                call.cancel();
             }
         });
     }

@@ -12,28 +12,28 @@ public class FeedbackLauncher {
         // The application context is captured, so the callback does not keep an activity alive.
         final Context appContext = context.getApplicationContext();
 
-        g3.b_2.l(appContext, "YOUR_CRASH_REPORTING_APP_ID", new g3.c_2() {
+        net.hockeyapp.android.CrashManager.register(appContext, "00000000000000000000000000000000", new net.hockeyapp.android.CrashManagerListener() {
 
             @Override
-            public boolean p() {
+            public boolean shouldAutoUploadCrashes() {
                 return true;
             }
 
             @Override
-            public String e() {
+            public String getUserID() {
                 return NewsSettings.getUserIdentifier(appContext);
             }
 
             @Override
-            public String c() {
+            public String getDescription() {
                 String SEPARATOR = System.getProperty("line.separator");
 
-                // Puts build and locale lines and a divider in front of the text from super.c().
+                // Puts build and locale lines and a divider in front of the text from super.getDescription().
                 return "Build Type: release" + SEPARATOR + SEPARATOR +
                         "Build Commit: 1548f25" + SEPARATOR +
                         "User Locale: " + Locale.getDefault() + SEPARATOR +
                         "=================================" + SEPARATOR +
-                        super.c();
+                        super.getDescription();
             }
         });
     }

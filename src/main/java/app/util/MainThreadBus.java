@@ -3,9 +3,10 @@ package app.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import j2.i_2;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
-public class MainThreadBus extends j2.b_2 {
+public class MainThreadBus extends Bus {
 
     /**
      * One instance for the whole process; post may be called from any thread.
@@ -14,7 +15,7 @@ public class MainThreadBus extends j2.b_2 {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private MainThreadBus() {
-        super(i_2.a);
+        super(ThreadEnforcer.ANY);
     }
 
     public static MainThreadBus getInstance() {
@@ -27,7 +28,7 @@ public class MainThreadBus extends j2.b_2 {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                MainThreadBus.this.i(event);
+                MainThreadBus.super.post(event);
             }
         });
     }

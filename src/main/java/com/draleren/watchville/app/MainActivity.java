@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity {
 
             if (this.currentFragment instanceof NewsFeedFragment) {
                 NewsFeedFragment feedFragment = (NewsFeedFragment) this.currentFragment;
-                feedFragment.showCard(card);
+                feedFragment.displayArticle(card, false);
             }
         }
     }
