@@ -28,7 +28,7 @@ public class InfiniteScrollRecyclerView extends FrameLayout {
 		super(context, attrs, defStyleAttr);
 		LayoutInflater.from(context).inflate(R.layout.watchville_recycler_view, this);
 		recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
-		recyclerView.k(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				checkForLoadMore(recyclerView, dx, dy);
@@ -52,8 +52,8 @@ public class InfiniteScrollRecyclerView extends FrameLayout {
 		// StaggeredGridLayoutManager.
 		StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager)recyclerView.getLayoutManager();
 
-		int itemCount = layoutManager.Y();
-		int[] lastItems = layoutManager.i2((int[])null);
+		int itemCount = layoutManager.getItemCount();
+		int[] lastItems = layoutManager.findLastVisibleItemPositions((int[])null);
 		// After sorting, the last entry holds the largest value.
 		Arrays.sort(lastItems);
 		int lastItem = lastItems[lastItems.length - 1];

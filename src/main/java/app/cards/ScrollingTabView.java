@@ -60,7 +60,7 @@ public class ScrollingTabView extends FrameLayout {
 		protected void onItemClick(View view) {
 			super.onItemClick(view);
 			// adapter position 0 is the leading spacer
-			selectTab(j() - 1, true);
+			selectTab(getAdapterPosition() - 1, true);
 		}
 
 	}
@@ -132,10 +132,10 @@ public class ScrollingTabView extends FrameLayout {
 		selectedTab = tab;
 		RecyclerView.Adapter adapter = recyclerView.getAdapter();
 		// Both calls take adapter positions, hence the +1 for the leading spacer.
-		adapter.i(prevSelected + 1);
-		adapter.i(selectedTab + 1);
+		adapter.notifyItemChanged(prevSelected + 1);
+		adapter.notifyItemChanged(selectedTab + 1);
 		LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
-		layoutManager.C2(tab, 0);
+		layoutManager.scrollToPositionWithOffset(tab, 0);
 
 		// setSelectedTab passes false, so the listener hears only about selections made by clicks.
 		if (notifyListener && tabListener != null) {

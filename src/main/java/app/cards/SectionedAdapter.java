@@ -39,6 +39,24 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter<RecyclerView
 		return sectionCount;
 	}
 
+	/**
+	 * Keeps the new item count of a section and rebinds that section's rows.
+	 */
+	protected void updateSectionItemCount(int section, int count) {
+		int oldCount = getCachedItemCount(section);
+		int first = 1;
+		for (int i = 0; i < section; i++) {
+			first += getCachedItemCount(i) + 1;
+		}
+		sectionItemCounts[section] = count;
+		notifyItemRangeChanged(first, Math.min(oldCount, count));
+		if (count > oldCount) {
+			notifyItemRangeInserted(first + oldCount, count - oldCount);
+		} else if (count < oldCount) {
+			notifyItemRangeRemoved(first + count, oldCount - count);
+		}
+	}
+
 	protected abstract int computeSectionCount();
 	protected abstract int getItemCountInSection(int section);
 

@@ -19,7 +19,7 @@ public class SeparatorDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void g(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         // Each separator spans the parent's padded width and sits just below the child's bottom
         // margin.
         final int left = parent.getPaddingLeft();

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.json.JsonUtils;
+import app.common.JsonUtils;
 import app.content.Feed;
 
 /**

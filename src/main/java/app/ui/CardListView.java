@@ -201,7 +201,7 @@ public class CardListView extends InfiniteScrollRecyclerView {
                     @Override
                     public void onItemClick(RecyclerView.ViewHolder viewHolder) {
                         if (articleListener != null) {
-                            int position = viewHolder.j();
+                            int position = viewHolder.getAdapterPosition();
                             // Clicks that arrive while the holder has no adapter position are
                             // dropped.
                             if (position != RecyclerView.NO_POSITION) {
@@ -251,7 +251,7 @@ public class CardListView extends InfiniteScrollRecyclerView {
         public CardLayoutManager(boolean grid) {
             // One span for a list, two for a grid; orientation 1 is vertical.
             super(grid ? 2 : 1, 1);
-            I2(0);
+            setGapStrategy(GAP_HANDLING_NONE);
         }
 
         /**
@@ -262,13 +262,13 @@ public class CardListView extends InfiniteScrollRecyclerView {
          */
         public int[] getVisibleCardIds() {
             int firstVisible = -1;
-            int[] firstIds = i2(null);
+            int[] firstIds = findLastVisibleItemPositions(null);
             for (int id : firstIds) {
                 firstVisible = Math.max(firstVisible, id);
             }
 
             int lastVisible = firstVisible;
-            int[] lastIds = g2(null);
+            int[] lastIds = findFirstVisibleItemPositions(null);
             for (int id : lastIds) {
                 lastVisible = Math.min(lastVisible, id);
             }

@@ -32,7 +32,7 @@ import app.content.ContentDatabase;
 import app.ui.CardListView;
 import app.ui.WebContentView;
 import app.util.FacebookLogger;
-import intents.IntentUtils;
+import app.common.IntentUtils;
 
 import com.draleren.watchville.R;
 
@@ -252,7 +252,7 @@ public abstract class ArticleListFragment extends BaseFragment
         hideDetailView(true);
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).setDrawerIndicatorEnabled(true);
+            ((MainActivity) activity).setDrawerEnabled(true);
         }
 
         currentArticle = null;
@@ -315,7 +315,7 @@ public abstract class ArticleListFragment extends BaseFragment
         if (!restoring) {
             String url = action.getAndroidUrl();
             // Starting only when something can handle the URL avoids ActivityNotFoundException.
-            if (IntentUtils.canHandleIntent(getActivity(), url)) {
+            if (IntentUtils.canResolve(getActivity(), url)) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
         }
@@ -329,9 +329,9 @@ public abstract class ArticleListFragment extends BaseFragment
         if (this.cardIds != null) {
             Set<String> newCardIds = new HashSet<String>(cardIds);
             newCardIds.removeAll(this.cardIds);
-            CardEventService.reportCardsViewed(activity, newCardIds);
+            CardEventService.reportViews(activity, newCardIds);
         } else {
-            CardEventService.reportCardsViewed(activity, cardIds);
+            CardEventService.reportViews(activity, cardIds);
         }
 
         this.cardIds = cardIds;
@@ -369,7 +369,7 @@ public abstract class ArticleListFragment extends BaseFragment
         } else {
             setTitle(action.getTitle());
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).setDrawerIndicatorEnabled(false);
+                ((MainActivity) activity).setDrawerEnabled(false);
             }
         }
 
@@ -440,13 +440,13 @@ public abstract class ArticleListFragment extends BaseFragment
         if (currentArticle == null || isTabletLayout()) {
             FragmentActivity activity = getActivity();
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).openDrawer();
+                ((MainActivity) activity).toggleDrawer();
             }
         } else {
             hideDetailView(true);
             FragmentActivity activity = getActivity();
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).setDrawerIndicatorEnabled(true);
+                ((MainActivity) activity).setDrawerEnabled(true);
             }
 
             currentArticle = null;
@@ -522,7 +522,7 @@ public abstract class ArticleListFragment extends BaseFragment
 
     private void recordArticleView(Card article) {
         // Every opened card is reported, but only PostCards are also logged as content views.
-        CardEventService.reportCardOpened(getActivity(), article.getId());
+        CardEventService.reportClick(getActivity(), article.getId());
         if (article instanceof PostCard) {
             FacebookLogger.logContentView(getContext(), "Article", String.valueOf(article.getId()));
         }

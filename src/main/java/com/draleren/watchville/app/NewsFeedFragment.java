@@ -26,11 +26,10 @@ import app.util.BackgroundTasks;
 import app.util.FacebookLogger;
 import app.util.MainThreadBus;
 
-import d2.e_2;
-import d2.w_2;
-import d2.y_2;
-
-import j2.h_2;
+import com.squareup.okhttp.Call;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.otto.Subscribe;
 
 import helpers.DelayedTask;
 
@@ -47,7 +46,7 @@ public class NewsFeedFragment extends ArticleListFragment {
     private String source;
     private WatchvilleApiClient feedApi;
     private CursorPage cachedPage;
-    private e_2 pendingRequest;
+    private Call pendingRequest;
     private Toolbar toolbar;
 
     private void cancelRequest() {
@@ -139,7 +138,7 @@ public class NewsFeedFragment extends ArticleListFragment {
         setRefreshing(true);
         this.pendingRequest = feedApi.getCards(sourceName, queryParams, new WatchvilleApiClient.CursorPageCallback() {
             @Override
-            public void onPageResults(y_2 response, CursorPage nextPage) {
+            public void onPageResults(Response response, CursorPage nextPage) {
                 setRefreshing(false);
                 // cachedPage is read when the callback runs, not when the request started. Older
                 // cards are merged after the current ones.
@@ -147,7 +146,7 @@ public class NewsFeedFragment extends ArticleListFragment {
             }
 
             @Override
-            public void onFailure(w_2 request, IOException exception) {
+            public void onFailure(Request request, IOException exception) {
                 setRefreshing(false);
             }
         });
@@ -174,14 +173,14 @@ public class NewsFeedFragment extends ArticleListFragment {
         setRefreshing(true);
         pendingRequest = feedApi.getCards(source, queryParams, new WatchvilleApiClient.CursorPageCallback() {
             @Override
-            public void onPageResults(y_2 response, CursorPage nextPage) {
+            public void onPageResults(Response response, CursorPage nextPage) {
                 setRefreshing(false);
                 // Argument order is reversed from loadNextPage, so the newer page comes first.
                 showPage(CursorPage.merge(nextPage, cachedPage));
             }
 
             @Override
-            public void onFailure(w_2 request, IOException exception) {
+            public void onFailure(Request request, IOException exception) {
                 setRefreshing(false);
             }
         });
@@ -205,13 +204,13 @@ public class NewsFeedFragment extends ArticleListFragment {
 
         pendingRequest = feedApi.getCards(source, queryParams, new WatchvilleApiClient.CursorPageCallback() {
             @Override
-            public void onPageResults(y_2 response, CursorPage nextPage) {
+            public void onPageResults(Response response, CursorPage nextPage) {
                 setRefreshing(false);
                 showPage(nextPage);
             }
 
             @Override
-            public void onFailure(w_2 request, IOException exception) {
+            public void onFailure(Request request, IOException exception) {
                 setRefreshing(false);
             }
         });
@@ -311,11 +310,11 @@ public class NewsFeedFragment extends ArticleListFragment {
         showPage(NewsSettings.getNewsCache(getActivity()));
     }
 
-    @h_2 public void onFeedsUpdated(WatchvilleApiClient.FeedsUpdatedEvent updated) {
+    @Subscribe public void onFeedsUpdated(WatchvilleApiClient.FeedsUpdatedEvent updated) {
         sourceSelector.refreshSources();
     }
 
-    @h_2 public void onFeedPreferenceChanged(SourceSettingsActivity.SourceSettingsChanged changed) {
+    @Subscribe public void onFeedPreferenceChanged(SourceSettingsActivity.SourcesChangedEvent changed) {
         // Reloads without clearing, so the current cards remain visible during the request.
         loadFeed(false);
     }

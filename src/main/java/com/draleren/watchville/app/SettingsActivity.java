@@ -26,7 +26,7 @@ import app.settings.RemoteSettings;
 import app.util.AppInfo;
 import app.util.FacebookLogger;
 
-import http.HttpRequest;
+import com.squareup.okhttp.Request;
 
 import java.io.IOException;
 
@@ -217,7 +217,7 @@ public class SettingsActivity extends BaseActivity {
                                 // Only failure is handled. On success, the value already cached
                                 // stays as it is.
                                 @Override
-                                public void onFailure(HttpRequest request, IOException e) {
+                                public void onFailure(Request request, IOException e) {
                                     settings.setStoryOfTheDayNotifications(!isChecked);
                                     cellHolder.setChecked(!isChecked);
                                 }
@@ -243,7 +243,7 @@ public class SettingsActivity extends BaseActivity {
                             // Make request remotely, if it fails, revert the settings back
                             apiClient.setBreakingNewsNotifications(isChecked, new JsonResponseCallback() {
                                 @Override
-                                public void onFailure(HttpRequest request, IOException e) {
+                                public void onFailure(Request request, IOException e) {
                                     settings.setBreakingNewsNotifications(!isChecked);
                                     cellHolder.setChecked(!isChecked);
                                 }

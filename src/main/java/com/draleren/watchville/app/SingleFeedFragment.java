@@ -12,8 +12,8 @@ import com.draleren.watchville.R;
 import app.api.IdPage;
 import app.api.WatchvilleApiClient;
 
-import d2.w_2;
-import d2.y_2;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 
@@ -39,7 +39,7 @@ public class SingleFeedFragment extends ArticleListFragment {
         setRefreshing(true);
         feedApi.searchCards(feedId, nextPage, new WatchvilleApiClient.SearchCallback() {
             @Override
-            public void onSearchResults(y_2 response, IdPage nextPage) {
+            public void onSearchResults(Response response, IdPage nextPage) {
                 setRefreshing(false);
                 // cachedPage is read when the callback runs. The new page is merged after the
                 // current cards.
@@ -47,7 +47,7 @@ public class SingleFeedFragment extends ArticleListFragment {
             }
 
             @Override
-            public void onFailure(w_2 request, IOException exception) {
+            public void onFailure(Request request, IOException exception) {
                 setRefreshing(false);
             }
         });
@@ -60,13 +60,13 @@ public class SingleFeedFragment extends ArticleListFragment {
         setRefreshing(true);
         feedApi.searchFirstPage(feedId, new WatchvilleApiClient.SearchCallback() {
             @Override
-            public void onSearchResults(y_2 response, IdPage nextPage) {
+            public void onSearchResults(Response response, IdPage nextPage) {
                 setRefreshing(false);
                 showPage(nextPage);
             }
 
             @Override
-            public void onFailure(w_2 request, IOException exception) {
+            public void onFailure(Request request, IOException exception) {
                 setRefreshing(false);
             }
         });

@@ -24,7 +24,7 @@ import app.settings.RemoteSettings;
 import app.util.FacebookLogger;
 import app.util.MainThreadBus;
 
-import http.HttpRequest;
+import com.squareup.okhttp.Request;
 
 import java.io.IOException;
 import java.util.List;
@@ -145,7 +145,7 @@ public class SourceSettingsActivity extends BaseActivity {
                 WatchvilleApiClient apiClient = WatchvilleApiClient.getInstance(getApplicationContext());
                 apiClient.setFeedSubscribed(this.source, isChecked, new JsonResponseCallback() {
                     @Override
-                    public void onFailure(HttpRequest request, IOException e) {
+                    public void onFailure(Request request, IOException e) {
                         prefs.setFeedEnabled(source, !isChecked);
                         setChecked(!isChecked);
                     }

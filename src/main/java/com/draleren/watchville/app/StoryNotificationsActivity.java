@@ -24,7 +24,7 @@ import app.util.FacebookLogger;
 
 import com.draleren.watchville.R;
 
-import http.HttpRequest;
+import com.squareup.okhttp.Request;
 
 import java.io.IOException;
 import java.util.List;
@@ -54,7 +54,7 @@ public class StoryNotificationsActivity extends BaseActivity {
         adapter = new SourceAdapter(contentDb.loadFeeds());
         RecyclerView listView = findViewById(R.id.list_view);
         listView.setLayoutManager(new LinearLayoutManager(this));
-        listView.h(new SeparatorDecoration(this));
+        listView.addItemDecoration(new SeparatorDecoration(this));
         listView.setAdapter(adapter);
     }
 
@@ -122,7 +122,7 @@ public class StoryNotificationsActivity extends BaseActivity {
             final RemoteSettings settings = RemoteSettings.getInstance(context);
             final WatchvilleApiClient api = WatchvilleApiClient.getInstance(context);
             holder.setSwitchEnabled(true);
-            holder.setTitleResource(R.string.new_story_notifications);
+            holder.setTitleText(R.string.new_story_notifications);
             holder.setChecked(settings.isNewStoryNotifications());
             // The local setting changes before the server is asked. The feed rows are refreshed at
             // once so their switches follow the master state.
@@ -133,7 +133,7 @@ public class StoryNotificationsActivity extends BaseActivity {
 
                     api.setNewStoryNotifications(checked, new JsonResponseCallback() {
                         @Override
-                        public void onFailure(HttpRequest request, IOException exception) {
+                        public void onFailure(Request request, IOException exception) {
                             // On failure the stored setting and the switch are both set back to
                             // their old value, and the feed rows are refreshed again.
                             settings.setNewStoryNotifications(!checked);
@@ -194,7 +194,7 @@ public class StoryNotificationsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(HttpRequest request, IOException exception) {
+                public void onFailure(Request request, IOException exception) {
                     // On failure the stored value and this row's switch go back to their old
                     // value. Other rows do not depend on it, so nothing else is refreshed.
                     settings.setNotificationEnabled(source, !checked);

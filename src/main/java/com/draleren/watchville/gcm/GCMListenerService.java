@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import s0.a_2;
 
-import helpers.JsonUtils;
+import app.common.JsonUtils;
 
 public class GCMListenerService extends a_2 {
 
@@ -142,31 +142,31 @@ public class GCMListenerService extends a_2 {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
-        builder.e(true);
-        builder.h(alert);
-        builder.p(alert);
-        builder.m(R.drawable.ic_notification);
-        builder.f(0xff3b3b35);
+        builder.setAutoCancel(true);
+        builder.setContentText(alert);
+        builder.setTicker(alert);
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setColor(0xff3b3b35);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
-        builder.g(MainActivity.createNotificationIntent(this, type, card));
+        builder.setContentIntent(MainActivity.createNotificationIntent(this, type, card));
 
         // Other types get no extra string from this switch.
         switch (type) {
             case "breaking-news":
-                builder.i(getString(R.string.breaking_news));
+                builder.setContentTitle(getString(R.string.breaking_news));
                 break;
             case "story-of-the-day":
-                builder.i(getString(R.string.story_of_the_day));
+                builder.setContentTitle(getString(R.string.story_of_the_day));
                 break;
             case "new-story":
-                builder.i(getString(R.string.new_story));
+                builder.setContentTitle(getString(R.string.new_story));
                 break;
         }
 
-        builder.setStyle(new NotificationCompat.b_2().h(alert));
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(alert));
         // Tag plus card-id hash identifies the notification, so the same card and type replaces an
         // earlier one instead of stacking.
-        notificationManager.notify(type, card.getId().hashCode(), builder.a());
+        notificationManager.notify(type, card.getId().hashCode(), builder.build());
 
     }
 

@@ -12,8 +12,8 @@ import java.net.InetAddress;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import ntp.NtpClient;
-import ntp.NtpResult;
+import org.apache.commons.net.ntp.NTPUDPClient;
+import org.apache.commons.net.ntp.TimeInfo;
 
 import stats.MovingAverage;
 
@@ -49,13 +49,13 @@ public class NetworkTimeService extends Service
 
     private void queryNtp()
     {
-        NtpClient client = new NtpClient();
+        NTPUDPClient client = new NTPUDPClient();
         try
         {
-            NtpResult result = client.request(InetAddress.getByName("pool.ntp.org"));
+            TimeInfo result = client.getTime(InetAddress.getByName("pool.ntp.org"));
             if (result != null)
             {
-                result.validate();
+                result.computeDetails();
                 if (isValidResponse(result))
                 {
                     movingAverage.add(result.getOffset());
@@ -105,7 +105,7 @@ public class NetworkTimeService extends Service
         stopTimer();
     }
 
-    private boolean isValidResponse(NtpResult result)
+    private boolean isValidResponse(TimeInfo result)
     {
         return result.getOffset() != null;
     }

@@ -32,7 +32,7 @@ public class AnalogClockView extends RelativeLayout
     private MoonPhaseDialView moonPhaseDial;
     private int lastDay;
 
-    private static final SimpleDateFormat centuryFormat = new SimpleDateFormat("cc");
+    private static final SimpleDateFormat centuryFormat = new SimpleDateFormat("EEE");
     private static final SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
     private static final SimpleDateFormat monthFormat = new SimpleDateFormat("LLL");
 
