@@ -26,17 +26,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import stubs.api.ApiServer;
 import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        stubs.api.ApiServer.ensureStarted();
+    public static void startServer() {
+        ApiServer.ensureStarted();
     }
 
     /** Search menu of the news feed, query typed into the dialog, Search pressed. */
@@ -77,24 +79,37 @@ public class SearchTest {
 
     @Test
     public void queryFromFeedShowsMatchingCards() {
-        SearchActivity activity = openResults("Rolex");
+        SearchActivity activity = openResults("Chronograph");
         RecyclerView view = recycler(activity);
         Wait.until(() -> view.getChildCount() > 0);
 
-        assertEquals("Rolex", activity.getTitle().toString());
+        assertEquals("Chronograph", activity.getTitle().toString());
+        // Five cards of the stand-in's data mention chronographs, some in lower case.
+        assertEquals(5, view.getAdapter().getItemCount());
         for (String shown : shownTitles(view)) {
-            assertTrue(shown, shown.toLowerCase(Locale.US).contains("rolex"));
+            assertTrue(shown, shown.toLowerCase(Locale.US).contains("chronograph"));
         }
     }
 
     @Test
     public void scrollingLoadsSecondPage() {
+        int before = ApiServer.requests().size();
         RecyclerView view = recycler(openResults("watch"));
-        Wait.until(() -> view.getAdapter().getItemCount() > 0);
-        int firstPage = view.getAdapter().getItemCount();
+        // 13 cards match: 10 on page 1, 3 on page 2.
+        Wait.until(() -> view.getAdapter().getItemCount() == 10);
 
+        System.out.println("DBG h=" + view.getHeight() + " children=" + view.getChildCount() + " can=" + view.canScrollVertically(1) + " lm=" + view.getLayoutManager());
+        for (int i = 0; i < view.getChildCount(); i++) System.out.println("DBG child " + view.getChildAt(i).getTop() + " " + view.getChildAt(i).getHeight());
         view.scrollBy(0, 500);
-        Wait.until(() -> view.getAdapter().getItemCount() > firstPage);
+        System.out.println("DBG after children=" + view.getChildCount() + " off=" + view.computeVerticalScrollOffset());
+        Wait.until(() -> view.getAdapter().getItemCount() == 13);
+        List<String> pages = new ArrayList<>();
+        for (String request : ApiServer.requests().subList(before, ApiServer.requests().size())) {
+            if (request.startsWith("GET /v2/search")) {
+                pages.add(request.replaceAll(".*page=(\\d+).*", "$1"));
+            }
+        }
+        assertEquals(Arrays.asList("1", "2"), pages);
     }
 
     @Test

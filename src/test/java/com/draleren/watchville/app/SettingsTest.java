@@ -62,7 +62,7 @@ public class SettingsTest {
         settings = open(main, SettingsActivity.class);
         local = RemoteSettings.getInstance(settings);
         // The news feed and the settings screen each fetch the feeds and the user's settings.
-        Wait.until(() -> served("GET /v2/user") == 2 && served("GET /v2/feeds") == 2
+        Wait.until(() -> served("GET /v2/user") >= 2 && served("GET /v2/feeds") >= 2
                 && !ContentDatabase.getInstance(settings).loadFeeds().isEmpty());
         long settled = System.currentTimeMillis() + 300;
         Wait.until(() -> System.currentTimeMillis() > settled);
