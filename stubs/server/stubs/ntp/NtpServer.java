@@ -76,7 +76,7 @@ public class NtpServer {
     /** 32 bits of seconds since 1900 and 32 bits of fraction. */
     private static long toNtp(long millis) {
         long seconds = Math.floorDiv(millis, 1000) + EPOCH_OFFSET;
-        long fraction = (Math.floorMod(millis, 1000) << 32) / 1000;
+        long fraction = (Math.floorMod(millis, 1000L) << 32) / 1000;
         return (seconds << 32) | fraction;
     }
 }

@@ -15,7 +15,6 @@ import com.draleren.watchville.ntp.NetworkTimeService;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,10 +40,9 @@ public class TimeScreenTest {
     private ServiceController<NetworkTimeService> service;
 
     /** Robolectric does not create bound services itself: the real service is handed over. */
-    @Before
-    public void setUp() {
+    private void startTimeService(long skewMillis) {
         ApiServer.ensureStarted();
-        NtpServer.ensureStarted(0);
+        NtpServer.ensureStarted(skewMillis);
         service = Robolectric.buildService(NetworkTimeService.class).create();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -79,6 +77,7 @@ public class TimeScreenTest {
 
     @Test
     public void clocksShowTheCurrentTime() {
+        startTimeService(0);
         long before = System.currentTimeMillis();
         View screen = openTimeScreen();
         long after = System.currentTimeMillis();
@@ -98,11 +97,10 @@ public class TimeScreenTest {
 
     @Test
     public void digitalClockShowsTheNtpOffset() {
-        NtpServer.ensureStarted(2_500);
+        startTimeService(2_500);
         View clock = openTimeScreen().findViewById(R.id.digital_clock);
         Wait.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            System.out.println("DBG " + text(clock, R.id.offset_label) + " svc " + service.get().getOffset());
             String offset = text(clock, R.id.offset_label).replace(',', '.');
             return !offset.isEmpty() && Math.abs(Double.parseDouble(offset) - 2.5) < 0.05;
         });
@@ -110,6 +108,7 @@ public class TimeScreenTest {
 
     @Test
     public void tapSwitchesTo24HoursAndTheChoiceIsKept() {
+        startTimeService(0);
         View clock = openTimeScreen().findViewById(R.id.digital_clock);
         assertEquals(View.VISIBLE, clock.findViewById(R.id.am_label).getVisibility());
 
