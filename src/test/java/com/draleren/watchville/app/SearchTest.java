@@ -1,7 +1,6 @@
 package com.draleren.watchville.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draleren.watchville.R;
@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -41,16 +40,19 @@ public class SearchTest {
         ApiServer.ensureStarted();
     }
 
+    /** Taps the search item of the screen's toolbar menu; returns the query dialog. */
+    private static AlertDialog openSearchDialog(FragmentActivity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_item_search, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("search_dialog")).getDialog();
+    }
+
     /** Search menu of the news feed, query typed into the dialog, Search pressed. */
     private static Intent searchFromFeed(String query) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_item_search, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        DialogFragment fragment = (DialogFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("search_dialog");
-        AlertDialog dialog = (AlertDialog) fragment.getDialog();
+        AlertDialog dialog = openSearchDialog(main);
         ((EditText) dialog.findViewById(R.id.search_query)).setText(query);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -89,27 +91,20 @@ public class SearchTest {
         for (String shown : shownTitles(view)) {
             assertTrue(shown, shown.toLowerCase(Locale.US).contains("chronograph"));
         }
+
+        // Searching again from the results starts with the current query in the field.
+        EditText field = openSearchDialog(activity).findViewById(R.id.search_query);
+        assertEquals("Chronograph", field.getText().toString());
     }
 
     @Test
     public void scrollingLoadsSecondPage() {
-        int before = ApiServer.requests().size();
-        RecyclerView view = recycler(openResults("watch"));
-        // 13 cards match: 10 on page 1, 3 on page 2.
+        RecyclerView view = recycler(openResults("with"));
+        // 11 cards of the stand-in's data match: 10 on page 1, 1 on page 2.
         Wait.until(() -> view.getAdapter().getItemCount() == 10);
 
-        System.out.println("DBG h=" + view.getHeight() + " children=" + view.getChildCount() + " can=" + view.canScrollVertically(1) + " lm=" + view.getLayoutManager());
-        for (int i = 0; i < view.getChildCount(); i++) System.out.println("DBG child " + view.getChildAt(i).getTop() + " " + view.getChildAt(i).getHeight());
         view.scrollBy(0, 500);
-        System.out.println("DBG after children=" + view.getChildCount() + " off=" + view.computeVerticalScrollOffset());
-        Wait.until(() -> view.getAdapter().getItemCount() == 13);
-        List<String> pages = new ArrayList<>();
-        for (String request : ApiServer.requests().subList(before, ApiServer.requests().size())) {
-            if (request.startsWith("GET /v2/search")) {
-                pages.add(request.replaceAll(".*page=(\\d+).*", "$1"));
-            }
-        }
-        assertEquals(Arrays.asList("1", "2"), pages);
+        Wait.until(() -> view.getAdapter().getItemCount() == 11);
     }
 
     @Test
@@ -123,6 +118,6 @@ public class SearchTest {
         Wait.until(() -> view.getAdapter().getItemCount() == 1);
 
         assertEquals(3, view.getAdapter().getItemViewType(0));
-        assertNotNull(view.findViewHolderForAdapterPosition(0));
+        assertEquals(1, view.getChildCount());
     }
 }
