@@ -92,7 +92,8 @@ public class NewsFeedTest {
         List<String> ids = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (CardEventService.class.getName().equals(intent.getComponent().getClassName())
+            if (intent.getComponent() != null
+                    && CardEventService.class.getName().equals(intent.getComponent().getClassName())
                     && event.equals(intent.getStringExtra("watchville:event"))) {
                 ids.addAll(Arrays.asList(intent.getStringArrayExtra("watchville:identifiers")));
                 Robolectric.buildIntentService(CardEventService.class, intent).create().handleIntent();
@@ -158,6 +159,9 @@ public class NewsFeedTest {
         Card.ArticleWebAction article = openArticle();
 
         assertEquals(article.getTitle(), main.getTitle().toString());
+        View detail = feed.getView().findViewById(R.id.detail_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, detail.getVisibility());
         WebView web = feed.getWebView().findViewById(R.id.web_view);
         assertEquals(article.getUrl() + "?wv_source=android", shadowOf(web).getLastLoadedUrl());
         assertNotNull(shadowOf(web).getLastAdditionalHttpHeaders().get("X-User-Identifier"));
@@ -165,6 +169,8 @@ public class NewsFeedTest {
         Wait.until(() -> ApiServer.events().toString().contains("\"click\""));
 
         main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, detail.getVisibility());
         assertFalse(main.isFinishing());
         assertNotEquals(article.getTitle(), String.valueOf(main.getTitle()));
         Toolbar toolbar = main.findViewById(R.id.toolbar);
