@@ -3,6 +3,7 @@ package stubs.ntp;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.ByteBuffer;
 
 /**
@@ -23,7 +24,7 @@ public class NtpServer {
         setSkew(skewMillis);
         if (thread == null) {
             try {
-                final DatagramSocket socket = new DatagramSocket(123);
+                final DatagramSocket socket = new DatagramSocket(123, InetAddress.getLoopbackAddress());
                 thread = new Thread(() -> serve(socket), "ntp-stub");
                 thread.setDaemon(true);
                 thread.start();
@@ -41,7 +42,7 @@ public class NtpServer {
     public static void main(String[] args) throws IOException {
         setSkew(args.length > 0 ? Long.parseLong(args[0]) : 0);
         System.out.println("NTP stand-in on UDP 123, skew " + skewMillis + " ms");
-        serve(new DatagramSocket(123));
+        serve(new DatagramSocket(123, InetAddress.getLoopbackAddress()));
     }
 
     private static void serve(DatagramSocket socket) {
