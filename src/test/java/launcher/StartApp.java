@@ -3,6 +3,7 @@ package launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,9 +55,17 @@ public class StartApp {
                 Class.forName(launchers.get(0).activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, main).setup().get();
 
-        // Lets the first screen load its content from the server.
+        // Lets the first screen load its content from the server. Robolectric records started
+        // services without running them, so the host runs each one.
+        ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            for (Intent service; (service = host.getNextStartedService()) != null; ) {
+                if (service.getComponent() != null) { // the app's own services
+                    Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                            .asSubclass(Service.class), service).create().startCommand(0, i);
+                }
+            }
             Thread.sleep(100);
         }
 
