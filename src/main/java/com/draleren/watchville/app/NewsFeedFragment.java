@@ -244,6 +244,15 @@ public class NewsFeedFragment extends ArticleListFragment {
         // Falls back to RECENT and all sources when nothing has been stored yet.
         filter = NewsSettings.getNewsScope(activity, Scope.RECENT);
         source = NewsSettings.getNewsSource(activity, "watchville:all_sources");
+
+        // Paired with the unregister in onDestroy, so a source change made on the settings
+        // screens, while this fragment is paused, still reaches it.
+        MainThreadBus.getInstance().register(this);
+    }
+
+    @Override public void onDestroy() {
+        MainThreadBus.getInstance().unregister(this);
+        super.onDestroy();
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -258,9 +267,6 @@ public class NewsFeedFragment extends ArticleListFragment {
 
         FacebookLogger.logScreenView(getContext(), "News Feed");
 
-        MainThreadBus bus = MainThreadBus.getInstance();
-        // Paired with the unregister in onPause. Events are only handled while resumed.
-        bus.register(this);
         // onResume runs after onViewCreated has shown the stored page, so this fetches cards newer
         // than that page's top cursor.
         DelayedTask.throttle("refreshNewsFeed", 300f, new Runnable() { public void run() { loadPreviousPage(); } });
@@ -271,7 +277,6 @@ public class NewsFeedFragment extends ArticleListFragment {
         // A pending request is dropped while paused. loadPreviousPage runs again on the next
         // resume.
         cancelRequest();
-        MainThreadBus.getInstance().unregister(this);
         super.onPause();
     }
 

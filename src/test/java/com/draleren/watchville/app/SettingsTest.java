@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -44,6 +45,7 @@ import testsupport.Wait;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+    private ActivityController<MainActivity> main;
     private SettingsActivity settings;
     private RemoteSettings local;
     private Feed feed;
@@ -56,10 +58,12 @@ public class SettingsTest {
     @Before
     public void openSettings() {
         ApiServer.reset();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView navigation = main.findViewById(R.id.navigation);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        NavigationView navigation = main.get().findViewById(R.id.navigation);
         navigation.getMenu().performIdentifierAction(R.id.menu_item_settings, 0);
-        settings = open(main, SettingsActivity.class);
+        // The news feed stays paused behind the settings screens.
+        main.pause();
+        settings = open(main.get(), SettingsActivity.class);
         local = RemoteSettings.getInstance(settings);
         // The news feed and the settings screen each fetch the feeds and the user's settings.
         Wait.until(() -> served("GET /v2/user") >= 2 && served("GET /v2/feeds") >= 2
@@ -145,6 +149,7 @@ public class SettingsTest {
         source.performClick();
         assertEquals(!on, local.isFeedEnabled(feed));
         Wait.until(() -> server().optJSONObject("feeds").optBoolean(feed.getId()) == !on);
+        main.resume();
         Wait.until(() -> served("GET /v2/cards") > reloads);
 
         ApiServer.failWith(500);
