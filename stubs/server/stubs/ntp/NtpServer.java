@@ -1,3 +1,8 @@
+/*
+ * Stands in for the NTP servers of pool.ntp.org (reached through the hosts file): a UDP server on
+ * port 123 that answers each client packet as a stratum 1 server whose clock is this machine's
+ * plus a skew in milliseconds.
+ */
 package stubs.ntp;
 
 import java.io.IOException;
@@ -6,11 +11,6 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 
-/**
- * Stands in for the NTP servers of pool.ntp.org (reached through the hosts file): a UDP server on
- * port 123 that answers each client packet as a stratum 1 server whose clock is this machine's
- * plus a skew in milliseconds.
- */
 public class NtpServer {
 
     /** Seconds from the NTP era (1900) to the Unix epoch (1970). */
