@@ -83,16 +83,6 @@ public class CursorPage
         return ids;
     }
 
-    public String getTopCursor()
-    {
-        return topCursor;
-    }
-
-    public String getBottomCursor()
-    {
-        return bottomCursor;
-    }
-
     public boolean hasTopCursor()
     {
         return topCursor != null && !topCursor.isEmpty();
