@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Shown on every onCreate, including recreation after a configuration change. Once the promo
+     * Shown on a fresh launch; after recreation the fragment manager restores it. Once the promo
      * has ended, the dialog is not cancelable and gets show_close_button set to false, so back or
      * an outside touch won't dismiss it.
      */
@@ -95,7 +95,9 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        showPromoDialog();
+        if (savedInstanceState == null) {
+            showPromoDialog();
+        }
 
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         NavigationView navigationView = (NavigationView) findViewById(R.id.navigation);
@@ -133,8 +135,10 @@ public class MainActivity extends BaseActivity {
         // Display the news feed by default
         selectMenuItem(menuItem != null ? menuItem : this.newsItem);
 
-        // Handle initial notification
-        handleNotificationIntent(getIntent());
+        // Handle initial notification; a recreated activity has handled it already
+        if (savedInstanceState == null) {
+            handleNotificationIntent(getIntent());
+        }
     }
 
     @Override

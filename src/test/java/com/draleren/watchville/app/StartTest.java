@@ -18,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.api.ApiServer;
 
@@ -42,14 +46,29 @@ public class StartTest {
         Fragment content = activity.getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(content instanceof NewsFeedFragment);
 
-        DialogFragment promo = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ui.PromoDialog) {
-                promo = (DialogFragment) fragment;
-            }
-        }
+        DialogFragment promo = promos(activity).get(0);
         assertTrue(promo.getDialog().isShowing());
         assertFalse(promo.isCancelable());
         assertEquals(View.GONE, promo.getView().findViewById(R.id.close_button).getVisibility());
+    }
+
+    private static List<DialogFragment> promos(MainActivity activity) {
+        List<DialogFragment> promos = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ui.PromoDialog) {
+                promos.add((DialogFragment) fragment);
+            }
+        }
+        return promos;
+    }
+
+    @Test
+    public void recreationKeepsOnePromoDialog() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+
+        List<DialogFragment> promos = promos(controller.get());
+        assertEquals(1, promos.size());
+        assertFalse(promos.get(0).isCancelable());
     }
 }
