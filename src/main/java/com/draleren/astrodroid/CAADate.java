@@ -8,7 +8,7 @@ import java.util.TimeZone;
 import calendar.CalendarFields;
 
 /**
- * Dates are read through the default time zone, but Julian Days are turned back into dates in UTC.
+ * Dates are read and Julian Days are turned back into dates in UTC.
  */
 public class CAADate {
 
@@ -19,7 +19,7 @@ public class CAADate {
      * @return the fraction of the year.
      */
     public static double toFractionalYear(Date date) {
-        final Calendar cal = GregorianCalendar.getInstance();
+        final Calendar cal = GregorianCalendar.getInstance(TimeZone.getTimeZone("UTC"));
         cal.setTime(date);
         // Calendar months run from 0; the native side expects January as 1.
         return fractionalYear(
@@ -62,7 +62,7 @@ public class CAADate {
      */
 
     public static double toJulianDay(Date date) {
-        final Calendar cal = GregorianCalendar.getInstance();
+        final Calendar cal = GregorianCalendar.getInstance(TimeZone.getTimeZone("UTC"));
         cal.setTime(date);
         // The milliseconds of date are not passed, so the result is in whole seconds.
         return julian(

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Instant;
 import java.util.Date;
+import java.util.TimeZone;
 
 /** Runs in the Robolectric sandbox, whose class loader holds the native library for the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +37,18 @@ public class AstroDroidTest {
     public void julianDayOfJ2000() {
         assertEquals(2451545.0, CAADate.julian(2000, 1, 1, 12, 0, 0), 1e-9);
         assertEquals(Instant.parse("2000-01-01T12:00:00Z"), CAADate.toDate(2451545.0).toInstant());
+    }
+
+    @Test
+    public void moonPhaseDateDoesNotDependOnTheTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            // Two hours after the new moon, whose wall time in New York is still before it.
+            Date found = AstroDroid.getMoonPhaseDate(0, new Date(NEW_MOON.getTime() + 7_200_000));
+            assertEquals(NEW_MOON.getTime(), found.getTime(), 120_000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
