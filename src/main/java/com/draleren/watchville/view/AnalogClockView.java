@@ -21,6 +21,7 @@ import com.draleren.watchville.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class AnalogClockView extends RelativeLayout
 {
@@ -32,7 +33,7 @@ public class AnalogClockView extends RelativeLayout
     private MoonPhaseDialView moonPhaseDial;
     private int lastDay;
 
-    private static final SimpleDateFormat centuryFormat = new SimpleDateFormat("EEE");
+    private static final SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEE");
     private static final SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
     private static final SimpleDateFormat monthFormat = new SimpleDateFormat("LLL");
 
@@ -432,7 +433,12 @@ public class AnalogClockView extends RelativeLayout
         if (currentDay != lastDay)
         {
             lastDay = currentDay;
-            dayLabel.setText(centuryFormat.format(date));
+            // The shared formats follow the zone of the device, which may change while it runs.
+            TimeZone timeZone = TimeZone.getDefault();
+            weekdayFormat.setTimeZone(timeZone);
+            dayFormat.setTimeZone(timeZone);
+            monthFormat.setTimeZone(timeZone);
+            dayLabel.setText(weekdayFormat.format(date));
             dateLabel.setText(dayFormat.format(date));
             monthLabel.setText(monthFormat.format(date));
             double phase = AstroDroid.getLunarPhaseAngle(date);

@@ -113,6 +113,9 @@ public class DigitalClockView extends FrameLayout
         {
             lastHour = hour;
             TimeZone timeZone = TimeZone.getDefault();
+            // The shared formats follow the zone of the device, which may change while it runs.
+            twelveHourFormat.setTimeZone(timeZone);
+            twentyFourHourFormat.setTimeZone(timeZone);
             boolean inDaylightTime = timeZone.inDaylightTime(date);
             // The short zone name follows daylight time at the shown instant.
             zoneLabel.setText(timeZone.getDisplayName(inDaylightTime, TimeZone.SHORT));

@@ -88,6 +88,8 @@ public class TimeScreenTest {
                 .contains(text(screen.findViewById(R.id.digital_clock), R.id.main_label)));
         assertTrue(formats("dd", false, before, after)
                 .contains(text(screen.findViewById(R.id.analog_clock), R.id.date_tumbler)));
+        assertTrue(formats("EEE", false, before, after)
+                .contains(text(screen.findViewById(R.id.analog_clock), R.id.day_tumbler)));
         int year = new GregorianCalendar().get(GregorianCalendar.YEAR);
         while (!new GregorianCalendar().isLeapYear(year)) {
             year++;
@@ -120,5 +122,23 @@ public class TimeScreenTest {
         long after = System.currentTimeMillis();
         assertEquals(View.GONE, clock.findViewById(R.id.am_label).getVisibility());
         assertTrue(formats("HH:mm", false, before, after).contains(text(clock, R.id.main_label)));
+    }
+
+    @Test
+    public void digitalClockFollowsAChangeOfTheTimeZone() {
+        startTimeService(0);
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // A quarter of an hour apart, so the minutes differ at any time.
+            for (String id : new String[] {"Asia/Kolkata", "Asia/Kathmandu"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(id));
+                long before = System.currentTimeMillis();
+                View clock = openTimeScreen().findViewById(R.id.digital_clock);
+                long after = System.currentTimeMillis();
+                assertTrue(formats("h:mm", false, before, after).contains(text(clock, R.id.main_label)));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
