@@ -132,6 +132,10 @@ public class WebContentView extends FrameLayout {
         }
     }
 
+    public String getURL() {
+        return url;
+    }
+
     public void pauseWeb() {
         webView.onPause();
     }

@@ -175,11 +175,11 @@ public abstract class ArticleListFragment extends BaseFragment
         addCardsView(context, masterView);
         addWebView(context, detailView);
 
-        // Restoring skips view reporting, URL reloading and the slide animation, so rotation does
-        // not count a second view.
+        // An article set before the view existed (a notification) or restored was reported then.
+        // Restoring skips view reporting, reloading a retained web view and the slide animation, so
+        // neither counts a second view.
         if (currentArticle != null) {
-            boolean restoring = savedInstanceState != null;
-            displayArticle(currentArticle, restoring);
+            displayArticle(currentArticle, true);
         } else {
             hideDetailView(false);
         }
@@ -356,8 +356,9 @@ public abstract class ArticleListFragment extends BaseFragment
     protected void showArticle(ArticleWebAction action, boolean restoring) {
         FragmentActivity activity = getActivity();
 
-        // When restoring, the retained web view still shows its page, so the URL is not set again.
-        if (webView != null && !restoring) {
+        // When restoring, a retained web view still shows its page, so only a new one (after the
+        // process was killed) gets the URL.
+        if (webView != null && (!restoring || webView.getURL() == null)) {
             webView.setURL(action.getUrl());
         }
 

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -135,5 +136,22 @@ public class PushTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
+    }
+
+    private long clicksReported() {
+        return shadowOf(app).getAllStartedServices().stream()
+                .filter(i -> "click".equals(i.getStringExtra("watchville:event"))).count();
+    }
+
+    @Test
+    public void notifiedCardIsReportedOpenedOnceAlsoWhenTheActivityIsRecreated() {
+        deliver("alert", "Big news", "custom",
+                "{\"a\":{\"type\":\"breaking-news\",\"card\":" + String.format(CARD, "os-2", "article-web") + "}}");
+        Intent intent = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        assertEquals(1, clicksReported());
+
+        controller.recreate();
+        assertEquals(1, clicksReported());
     }
 }
