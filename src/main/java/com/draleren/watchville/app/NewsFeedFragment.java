@@ -22,7 +22,6 @@ import app.content.Scope;
 
 import app.settings.NewsSettings;
 
-import app.util.BackgroundTasks;
 import app.util.FacebookLogger;
 import app.util.MainThreadBus;
 
@@ -51,7 +50,7 @@ public class NewsFeedFragment extends ArticleListFragment {
 
     private void cancelRequest() {
         if (pendingRequest != null) {
-            BackgroundTasks.runInBackground(pendingRequest);
+            pendingRequest.cancel();
             pendingRequest = null;
         }
     }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,6 +44,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.api.ApiServer;
 import testsupport.Wait;
@@ -48,6 +52,7 @@ import testsupport.Wait;
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private NewsFeedFragment feed;
     private RecyclerView cards;
@@ -61,7 +66,8 @@ public class NewsFeedTest {
     @Before
     public void openFeed() {
         ApiServer.reset();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         feed = (NewsFeedFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
         cards = feed.getCardsView().findViewById(R.id.recycler_view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -102,6 +108,13 @@ public class NewsFeedTest {
         return ids;
     }
 
+    /** The scope tab; adapter position 0 is the leading spacer. */
+    private View tab(Scope scope) {
+        ViewGroup filters = feed.getView().findViewById(R.id.filter_container);
+        RecyclerView tabs = filters.getChildAt(0).findViewById(R.id.recycler_view);
+        return tabs.findViewHolderForAdapterPosition(scope.ordinal() + 1).itemView;
+    }
+
     /** Clicks the first article-web card of the list. */
     private Card.ArticleWebAction openArticle() {
         for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
@@ -125,10 +138,7 @@ public class NewsFeedTest {
 
     @Test
     public void scopeTabReloadsWithItsQuery() {
-        ViewGroup filters = feed.getView().findViewById(R.id.filter_container);
-        RecyclerView tabs = filters.getChildAt(0).findViewById(R.id.recycler_view);
-        // adapter position 0 is the leading spacer
-        tabs.findViewHolderForAdapterPosition(Scope.POPULAR_TODAY.ordinal() + 1).itemView.performClick();
+        tab(Scope.POPULAR_TODAY).performClick();
         assertEquals(0, cards.getAdapter().getItemCount());
 
         Wait.until(() -> cards.getAdapter().getItemCount() > 0);
@@ -215,5 +225,44 @@ public class NewsFeedTest {
         Wait.until(() -> !refresh.isRefreshing());
         assertEquals(ApiServer.PAGE_SIZE, cards.getAdapter().getItemCount());
         assertEquals(firstTitle, titleAt(0));
+    }
+
+    @Test
+    public void answerForAnEarlierScopeIsDroppedWhenTheScopeChanges() throws Exception {
+        // Other work holds AsyncTask's shared executor meanwhile.
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            tab(Scope.POPULAR_TODAY).performClick();
+            for (int i = 0; i < 500 && ApiServer.requests().stream().noneMatch(r -> r.contains("period=today")); i++) {
+                Thread.sleep(20);
+            }
+            ApiServer.failWith(500);
+            tab(Scope.POPULAR_WEEK).performClick();
+            SwipeRefreshLayout refresh = feed.getCardsView().findViewById(R.id.refresh_layout);
+            Wait.until(() -> ApiServer.requests().stream().anyMatch(r -> r.contains("period=week")) && !refresh.isRefreshing());
+            assertEquals(0, cards.getAdapter().getItemCount());
+        } finally {
+            busy.countDown();
+        }
+    }
+
+    @Test
+    public void openArticleLoadsAgainWhenTheKilledProcessIsRestored() {
+        Card.ArticleWebAction article = openArticle();
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(article.getTitle(), restored.getTitle().toString());
+        WebView web = restored.findViewById(R.id.web_view);
+        assertEquals(article.getUrl() + "?wv_source=android", shadowOf(web).getLastLoadedUrl());
     }
 }
