@@ -88,9 +88,10 @@ public class SourceSpinner extends AppCompatSpinner {
     }
 
     public void setSelectedSource(String sourceId) {
-        // Programmatic selections are marked so they are not reported as user choices.
-        suppressSelection = true;
+        // Programmatic selections are marked so they are not reported as user choices. Selecting
+        // the row that is already selected fires no callback, so it is not marked.
         if ("watchville:all_sources".equals(sourceId)) {
+            suppressSelection |= getSelectedItemPosition() != 0;
             setSelection(0);
 
         } else {
@@ -100,6 +101,7 @@ public class SourceSpinner extends AppCompatSpinner {
             for (int i = 0; i < adapter.getCount(); i++) {
                 Feed source = (Feed)adapter.getItem(i);
                 if (source != null && source.getId().equals(sourceId)) {
+                    suppressSelection |= getSelectedItemPosition() != i;
                     setSelection(i);
                     break;
                 }
