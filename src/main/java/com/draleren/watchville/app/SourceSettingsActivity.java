@@ -138,6 +138,8 @@ public class SourceSettingsActivity extends BaseActivity {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
             if (this.source != null) {
+                // The row may show another feed by the time the reply comes
+                final Feed source = this.source;
                 // Save local exclusion
                 prefs.setFeedEnabled(this.source, isChecked);
 
