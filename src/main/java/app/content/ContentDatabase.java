@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class ContentDatabase extends SQLiteOpenHelper
 {
     private static final String TAG = ContentDatabase.class.getSimpleName();
-    private static ContentDatabase instance;
+    private static volatile ContentDatabase instance;
     private final Context context;
     private final LruCache<String, Record> cache;
 
@@ -109,7 +109,8 @@ public class ContentDatabase extends SQLiteOpenHelper
         {
             // Uses the application context so the singleton never holds an Activity.
             context = context.getApplicationContext();
-            return instance = new ContentDatabase(context);
+            if (instance == null) instance = new ContentDatabase(context);
+            return instance;
         }
     }
 
