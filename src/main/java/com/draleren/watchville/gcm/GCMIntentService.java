@@ -106,7 +106,7 @@ public class GCMIntentService extends IntentService {
     }
     
     private JSONObject extractPayload(Bundle extras) {
-        String payload = extras.getString("com.draleren.notification.data");
+        String payload = extras.getString("com.draleren.notification.data", "{}");
         JSONObject json;
         
         try {
