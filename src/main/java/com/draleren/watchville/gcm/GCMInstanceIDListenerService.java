@@ -1,14 +1,14 @@
 package com.draleren.watchville.gcm;
 
-import t0.b_2;
+import com.google.android.gms.iid.InstanceIDListenerService;
 
-public class GCMInstanceIDListenerService extends b_2 {
+public class GCMInstanceIDListenerService extends InstanceIDListenerService {
 
     /**
      * After the base handling, starts GCMRegistrationService to send a token to the server again.
      */
-    @Override public void f() {
-        super.f();
+    @Override public void onTokenRefresh() {
+        super.onTokenRefresh();
         GCMRegistrationService.start(this);
     }
 

@@ -19,11 +19,11 @@ import app.util.DebugLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s0.a_2;
+import com.google.android.gms.gcm.GcmListenerService;
 
 import app.common.JsonUtils;
 
-public class GCMListenerService extends a_2 {
+public class GCMListenerService extends GcmListenerService {
 
     private static final String TAG = GCMRegistrationService.class.getSimpleName();
     private NotificationManager notificationManager;
@@ -31,8 +31,8 @@ public class GCMListenerService extends a_2 {
 
 
     @Override
-    public void g(String from, Bundle data) {
-        super.g(from, data);
+    public void onMessageReceived(String from, Bundle data) {
+        super.onMessageReceived(from, data);
         try {
             // OneSignal payloads need both "alert" and "custom", and legacy payloads need both
             // prefixed keys. Anything else is logged and ignored.
@@ -55,7 +55,7 @@ public class GCMListenerService extends a_2 {
         String alertMessage = data.getString("alert");
         String payloadData = data.getString("custom", "{}");
         JSONObject customData = new JSONObject(payloadData);
-        // getJSONObject throws when "a" is missing, and g() catches and logs that.
+        // getJSONObject throws when "a" is missing, and onMessageReceived catches and logs that.
         JSONObject frontEndData = customData.getJSONObject("a");
 
         handleNotification(alertMessage, frontEndData);

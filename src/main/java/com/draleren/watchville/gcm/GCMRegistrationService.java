@@ -12,7 +12,7 @@ import app.util.DebugLog;
 
 import java.io.IOException;
 
-import t0.a_2;
+import com.google.android.gms.iid.InstanceID;
 
 public class GCMRegistrationService extends IntentService {
 
@@ -24,13 +24,13 @@ public class GCMRegistrationService extends IntentService {
      */
     @Override protected void onHandleIntent(Intent intent) {
         Context context = getApplicationContext();
-        a_2 instanceId = a_2.a(context);
+        InstanceID instanceId = InstanceID.getInstance(context);
 
         // On API 31 and above this intent does nothing.
         boolean noGcm = Build.VERSION.SDK_INT < 31;
         if(noGcm) {
             try {
-            String token = instanceId.b("YOUR_GCM_SENDER_ID", "GCM", null);
+            String token = instanceId.getToken("YOUR_GCM_SENDER_ID", "GCM", null);
 
             // An empty token is not sent. An IOException is only logged, with no retry until the
             // service is started again.

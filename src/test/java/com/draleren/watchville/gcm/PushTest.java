@@ -16,6 +16,7 @@ import android.webkit.WebView;
 
 import com.draleren.watchville.R;
 import com.draleren.watchville.app.MainActivity;
+import com.google.android.gms.iid.InstanceID;
 
 import app.content.Card;
 import app.content.ContentDatabase;
@@ -126,7 +127,7 @@ public class PushTest {
             Intent started = registrationStarts().get(0);
             shadowOf(app).clearStartedServices();
             Robolectric.buildService(GCMRegistrationService.class, started).create().startCommand(0, 1);
-            String token = t0.a_2.a(app).b("YOUR_GCM_SENDER_ID", "GCM", null);
+            String token = InstanceID.getInstance(app).getToken("YOUR_GCM_SENDER_ID", "GCM", null);
             String user = NewsSettings.getUserIdentifier(app);
             Wait.until(() -> stubs.api.ApiServer.devices().getOrDefault(user, List.of()).contains(token));
 

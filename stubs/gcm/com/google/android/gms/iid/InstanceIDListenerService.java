@@ -1,16 +1,16 @@
 // Stand-in for Google's GCM client (play-services-gcm, not served): InstanceIDListenerService.
-// Each intent that starts it is a token refresh, handed to f().
-package t0;
+// Each intent that starts it is a token refresh, handed to onTokenRefresh().
+package com.google.android.gms.iid;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-public class b_2 extends Service {
+public class InstanceIDListenerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        f();
+        onTokenRefresh();
         stopSelf(startId);
         return START_NOT_STICKY;
     }
@@ -21,6 +21,6 @@ public class b_2 extends Service {
     }
 
     /** Called when the tokens must be fetched again. */
-    public void f() {
+    public void onTokenRefresh() {
     }
 }

@@ -1,15 +1,16 @@
 // Stand-in for Google's GCM client (play-services-gcm, not served): the listener service that
 // receives a downstream message. The message reaches it as an intent whose extras are the message
-// data ("from" names the sender); each one is handed to g(from, data) on a worker thread.
-package s0;
+// data ("from" names the sender); each one is handed to onMessageReceived(from, data) on a worker
+// thread.
+package com.google.android.gms.gcm;
 
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
 
-public abstract class a_2 extends IntentService {
+public abstract class GcmListenerService extends IntentService {
 
-    public a_2() {
+    public GcmListenerService() {
         super("GcmListenerService");
     }
 
@@ -18,10 +19,10 @@ public abstract class a_2 extends IntentService {
         Bundle data = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         String from = data.getString("from");
         data.remove("from");
-        g(from, data);
+        onMessageReceived(from, data);
     }
 
     /** Called for each received message; subclasses handle it. */
-    public void g(String from, Bundle data) {
+    public void onMessageReceived(String from, Bundle data) {
     }
 }
