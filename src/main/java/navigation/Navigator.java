@@ -46,7 +46,7 @@ public final class Navigator {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_search, null);
-            final EditText queryField = (EditText) view.findViewById(R.id.search_query);
+            final EditText queryField = view.findViewById(R.id.search_query);
             queryField.setText(getArguments().getString("query"));
 
             return new AlertDialog.Builder(getActivity())

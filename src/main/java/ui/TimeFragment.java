@@ -64,10 +64,10 @@ public class TimeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_time, container, false);
-        analogClock = (AnalogClockView) view.findViewById(R.id.analog_clock);
-        digitalClock = (DigitalClockView) view.findViewById(R.id.digital_clock);
-        universalClock = (UniversalClockView) view.findViewById(R.id.utc_clock);
-        leapClock = (LeapClockView) view.findViewById(R.id.leap_clock);
+        analogClock = view.findViewById(R.id.analog_clock);
+        digitalClock = view.findViewById(R.id.digital_clock);
+        universalClock = view.findViewById(R.id.utc_clock);
+        leapClock = view.findViewById(R.id.leap_clock);
         return view;
     }
 

@@ -22,7 +22,7 @@ public class AdvertisementViewHolder extends CardViewHolder {
 
     private AdvertisementViewHolder(View view) {
         super(view);
-        sourceLabel = (TextView)view.findViewById(R.id.advertisement_source);
+        sourceLabel = view.findViewById(R.id.advertisement_source);
     }
 
     @Override

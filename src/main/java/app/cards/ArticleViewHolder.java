@@ -32,8 +32,8 @@ public class ArticleViewHolder extends CardViewHolder {
 
     private ArticleViewHolder(View view) {
         super(view);
-        viewsLabel = (TextView)view.findViewById(R.id.article_views);
-        sourceLabel = (TextView)view.findViewById(R.id.article_source);
+        viewsLabel = view.findViewById(R.id.article_views);
+        sourceLabel = view.findViewById(R.id.article_source);
     }
 
     @Override

@@ -32,9 +32,9 @@ public abstract class CardViewHolder extends ClickableViewHolder {
         super(view);
         imageLoader = ImageLoader.getInstance(view.getContext());
 
-        textLabel = (TextView)view.findViewById(R.id.card_text);
-        titleLabel = (TextView)view.findViewById(R.id.card_title);
-        imageView = (ImageView)view.findViewById(R.id.card_image);
+        textLabel = view.findViewById(R.id.card_text);
+        titleLabel = view.findViewById(R.id.card_title);
+        imageView = view.findViewById(R.id.card_image);
 
         if (imageView != null) {
             // The image request carries the view's pixel size, so loading waits for layout and

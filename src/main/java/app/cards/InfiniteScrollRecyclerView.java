@@ -27,14 +27,14 @@ public class InfiniteScrollRecyclerView extends FrameLayout {
 	public InfiniteScrollRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		LayoutInflater.from(context).inflate(R.layout.watchville_recycler_view, this);
-		recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+		recyclerView = findViewById(R.id.recycler_view);
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				checkForLoadMore(recyclerView, dx, dy);
 			}
 		});
-		refreshLayout = (SwipeRefreshLayout)findViewById(R.id.refresh_layout);
+		refreshLayout = findViewById(R.id.refresh_layout);
 		refreshLayout.setSize(SwipeRefreshLayout.LARGE);
 		refreshLayout.setColorSchemeResources(R.color.watchville_gold);
 	}
@@ -53,7 +53,7 @@ public class InfiniteScrollRecyclerView extends FrameLayout {
 		StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager)recyclerView.getLayoutManager();
 
 		int itemCount = layoutManager.getItemCount();
-		int[] lastItems = layoutManager.findLastVisibleItemPositions((int[])null);
+		int[] lastItems = layoutManager.findLastVisibleItemPositions(null);
 		// After sorting, the last entry holds the largest value.
 		Arrays.sort(lastItems);
 		int lastItem = lastItems[lastItems.length - 1];

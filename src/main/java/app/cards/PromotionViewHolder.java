@@ -22,7 +22,7 @@ public class PromotionViewHolder extends CardViewHolder {
         // only the action button is clickable, not the entire view/card
         view.setClickable(false);
 
-        actionButton = (Button)view.findViewById(R.id.promotion_action);
+        actionButton = view.findViewById(R.id.promotion_action);
         // Button clicks are passed to onItemClick, so the button stands in for a click on the
         // card.
         actionButton.setOnClickListener(new View.OnClickListener() {

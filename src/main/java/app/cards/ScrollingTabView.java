@@ -45,7 +45,7 @@ public class ScrollingTabView extends FrameLayout {
 
 		private TabViewHolder(View itemView) {
 			super(itemView);
-			this.label = (TextView)itemView.findViewById(R.id.label);
+			this.label = itemView.findViewById(R.id.label);
 		}
 
 		public void setActivated(boolean activated) {
@@ -79,7 +79,7 @@ public class ScrollingTabView extends FrameLayout {
 		Resources res = context.getResources();
 		LayoutInflater.from(context).inflate(R.layout.view_scrolling_tab, this);
 		this.setBackgroundColor(res.getColor(R.color.colorPrimary));
-		this.recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+		this.recyclerView = findViewById(R.id.recycler_view);
 		this.recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
 		this.recyclerView.setAdapter(new BaseCardAdapter(context) {
 

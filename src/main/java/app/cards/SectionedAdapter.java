@@ -74,7 +74,7 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter<RecyclerView
 
 		HeaderViewHolder(LayoutInflater inflater, ViewGroup parent) {
 			super(inflater.inflate(R.layout.recycler_view_cell_header, parent, false));
-			titleLabel = (TextView)itemView.findViewById(R.id.text_label);
+			titleLabel = itemView.findViewById(R.id.text_label);
 		}
 
 		void setTitle(CharSequence title) {

@@ -142,7 +142,7 @@ public class SourceSpinner extends AppCompatSpinner {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.toolbar_spinner_item, parent, false);
             }
-            bindLabel(position, (TextView)convertView.findViewById(android.R.id.text1));
+            bindLabel(position, convertView.findViewById(android.R.id.text1));
             return convertView;
         }
 
@@ -152,7 +152,7 @@ public class SourceSpinner extends AppCompatSpinner {
                 int id = android.R.layout.simple_spinner_dropdown_item;
                 convertView = inflater.inflate(id, parent, false);
             }
-            bindLabel(position, (TextView)convertView.findViewById(android.R.id.text1));
+            bindLabel(position, convertView.findViewById(android.R.id.text1));
             return convertView;
         }
 

@@ -21,7 +21,7 @@ public class SwitchCellViewHolder extends TextCellViewHolder implements Checkabl
 
 	public SwitchCellViewHolder(LayoutInflater inflater, ViewGroup parent) {
 		super(inflater.inflate(R.layout.recycler_view_cell_switch, parent, false));
-		switchView = (SwitchCompat)itemView.findViewById(R.id.switch_view);
+		switchView = itemView.findViewById(R.id.switch_view);
 		switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

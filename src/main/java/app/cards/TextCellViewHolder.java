@@ -20,9 +20,9 @@ public class TextCellViewHolder extends ClickableViewHolder {
 
 	protected TextCellViewHolder(View itemView) {
 		super(itemView);
-		titleText = (TextView)this.itemView.findViewById(R.id.text_label);
-		detailText = (TextView)this.itemView.findViewById(R.id.detail_label);
-		accessoryImage = (ImageView)this.itemView.findViewById(R.id.accessory_image);
+		titleText = this.itemView.findViewById(R.id.text_label);
+		detailText = this.itemView.findViewById(R.id.detail_label);
+		accessoryImage = this.itemView.findViewById(R.id.accessory_image);
 	}
 
 	/**

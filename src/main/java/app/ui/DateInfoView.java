@@ -37,10 +37,10 @@ public abstract class DateInfoView extends FrameLayout {
         super(context, attrs, styleId);
         LayoutInflater.from(context).inflate(R.layout.view_label_clock, this);
 
-        timeLabel = (TextView)findViewById(R.id.time_label);
+        timeLabel = findViewById(R.id.time_label);
         timeLabel.setTypeface(FontCache.getProximaNovaLight(context));
 
-        infoLabel = (TextView)findViewById(R.id.info_label);
+        infoLabel = findViewById(R.id.info_label);
         infoLabel.setTypeface(FontCache.getProximaNovaLight(context));
     }
 

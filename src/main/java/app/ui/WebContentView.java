@@ -58,8 +58,8 @@ public class WebContentView extends FrameLayout {
         headers = WatchvilleApiClient.defaultHeaders(context);
 
         LayoutInflater.from(context).inflate(R.layout.view_internal_web, this);
-        webView = (WebView)findViewById(R.id.web_view);
-        progressBar = (ProgressBar)findViewById(R.id.progress);
+        webView = findViewById(R.id.web_view);
+        progressBar = findViewById(R.id.progress);
 
         WebSettings settings = webView.getSettings();
         settings.setUseWideViewPort(true);

@@ -149,8 +149,8 @@ public abstract class ArticleListFragment extends BaseFragment
         Context context = getActivity();
         Resources res = context.getResources();
 
-        masterView = (ViewGroup) view.findViewById(R.id.master_view);
-        detailView = (ViewGroup) view.findViewById(R.id.detail_view);
+        masterView = view.findViewById(R.id.master_view);
+        detailView = view.findViewById(R.id.detail_view);
 
         // The retained list and web views are reused each time the view is recreated. The
         // listeners are set again to be safe.

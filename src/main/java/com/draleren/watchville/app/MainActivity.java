@@ -99,8 +99,8 @@ public class MainActivity extends BaseActivity {
             showPromoDialog();
         }
 
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.navigation);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.navigation);
         this.newsItem = navigationView.getMenu().findItem(R.id.menu_item_news);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override

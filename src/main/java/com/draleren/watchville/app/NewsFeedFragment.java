@@ -286,7 +286,7 @@ public class NewsFeedFragment extends ArticleListFragment {
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         AppCompatActivity activity = getAppCompatActivity();
 
-        this.toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        this.toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_hamburger);
         activity.setSupportActionBar(toolbar);
 
@@ -300,7 +300,7 @@ public class NewsFeedFragment extends ArticleListFragment {
 
         toolbar.addView(sourceSelector);
 
-        ViewGroup filterContainer = (ViewGroup) view.findViewById(R.id.filter_container);
+        ViewGroup filterContainer = view.findViewById(R.id.filter_container);
 
         FilterView typeFilter = new FilterView(activity);
         typeFilter.selectFilter(filter);

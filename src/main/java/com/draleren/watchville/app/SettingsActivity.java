@@ -42,7 +42,7 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_nav_back);
 
         setSupportActionBar(toolbar);
@@ -50,7 +50,7 @@ public class SettingsActivity extends BaseActivity {
 
         this.adapter = new SettingsAdapter();
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_view);
+        RecyclerView recyclerView = findViewById(R.id.list_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new SeparatorDecoration(this));
         recyclerView.setAdapter(this.adapter);

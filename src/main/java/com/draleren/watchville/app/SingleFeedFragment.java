@@ -94,7 +94,7 @@ public class SingleFeedFragment extends ArticleListFragment {
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         AppCompatActivity activity = getAppCompatActivity();
 
-        this.toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        this.toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_nav_back);
         activity.setSupportActionBar(toolbar);
 

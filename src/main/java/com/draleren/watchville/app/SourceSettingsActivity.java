@@ -50,7 +50,7 @@ public class SourceSettingsActivity extends BaseActivity {
 
         setContentView(R.layout.activity_source_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_nav_back);
 
         setSupportActionBar(toolbar);
@@ -60,7 +60,7 @@ public class SourceSettingsActivity extends BaseActivity {
         // The list is loaded once. Feeds stored later appear only when the screen is opened again.
         this.adapter = new SourceAdapter(database.loadFeeds());
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_view);
+        RecyclerView recyclerView = findViewById(R.id.list_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new SeparatorDecoration(this));
         recyclerView.setAdapter(this.adapter);

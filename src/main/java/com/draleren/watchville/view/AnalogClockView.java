@@ -368,17 +368,17 @@ public class AnalogClockView extends RelativeLayout
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.view_analog_clock, this);
 
-        logoView = (TextView) findViewById(R.id.logo);
-        dayLabel = (TextView) findViewById(R.id.day_tumbler);
-        dateLabel = (TextView) findViewById(R.id.date_tumbler);
-        monthLabel = (TextView) findViewById(R.id.month_tumbler);
+        logoView = findViewById(R.id.logo);
+        dayLabel = findViewById(R.id.day_tumbler);
+        dateLabel = findViewById(R.id.date_tumbler);
+        monthLabel = findViewById(R.id.month_tumbler);
 
         dayLabel.setTypeface(FontCache.getProximaNovaLight(context));
         dateLabel.setTypeface(FontCache.getProximaNovaLight(context));
         monthLabel.setTypeface(FontCache.getProximaNovaLight(context));
 
-        movementView = (MovementView) findViewById(R.id.movement_view);
-        moonPhaseDial = (MoonPhaseDialView) findViewById(R.id.moon_dial_view);
+        movementView = findViewById(R.id.movement_view);
+        moonPhaseDial = findViewById(R.id.moon_dial_view);
     }
 
     @Override

@@ -51,19 +51,19 @@ public class DigitalClockView extends FrameLayout
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.view_digital_clock, this);
 
-        zoneLabel = (TextView) findViewById(R.id.zone_label);
+        zoneLabel = findViewById(R.id.zone_label);
         zoneLabel.setTypeface(FontCache.getProximaNovaLight(context));
-        mainLabel = (TextView) findViewById(R.id.main_label);
+        mainLabel = findViewById(R.id.main_label);
         mainLabel.setTypeface(FontCache.getProximaNovaLight(context));
-        nanoLabel = (TextView) findViewById(R.id.nano_label);
+        nanoLabel = findViewById(R.id.nano_label);
         nanoLabel.setTypeface(FontCache.getProximaNovaLight(context));
-        offsetLabel = (TextView) findViewById(R.id.offset_label);
+        offsetLabel = findViewById(R.id.offset_label);
         offsetLabel.setTypeface(FontCache.getProximaNovaLight(context));
-        TextView atomicLabel = (TextView) findViewById(R.id.atomic_label);
+        TextView atomicLabel = findViewById(R.id.atomic_label);
         atomicLabel.setTypeface(FontCache.getProximaNovaLight(context));
-        amLabel = (TextView) findViewById(R.id.am_label);
+        amLabel = findViewById(R.id.am_label);
         amLabel.setTypeface(FontCache.getProximaNovaLight(context));
-        pmLabel = (TextView) findViewById(R.id.pm_label);
+        pmLabel = findViewById(R.id.pm_label);
         pmLabel.setTypeface(FontCache.getProximaNovaLight(context));
 
         set24HourClockEnabled(NewsSettings.isDigitalClockMode(context));

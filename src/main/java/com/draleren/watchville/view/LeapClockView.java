@@ -97,11 +97,11 @@ public class LeapClockView extends FrameLayout
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.view_leap_clock, this);
 
-        timeLabel = (TextView) findViewById(R.id.time_label);
+        timeLabel = findViewById(R.id.time_label);
         timeLabel.setTypeface(FontCache.getProximaNovaLight(context));
-        infoLabel = (TextView) findViewById(R.id.info_label);
+        infoLabel = findViewById(R.id.info_label);
         infoLabel.setTypeface(FontCache.getProximaNovaLight(context));
-        leapIndicator = (LeapIndicatorView) findViewById(R.id.leap_indicator);
+        leapIndicator = findViewById(R.id.leap_indicator);
     }
 
     public void setTime(DateSnapshot time)
