@@ -2,17 +2,17 @@ package com.draleren.watchville.gcm;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.q;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
-public class GCMBroadcastReceiver extends q
+public class GCMBroadcastReceiver extends WakefulBroadcastReceiver
 {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The intent is retargeted at GCMIntentService before being passed to a.
+        // The intent is retargeted at GCMIntentService before being passed to startWakefulService.
         intent.setClass(context, GCMIntentService.class);
         
-        a(context, intent);
+        startWakefulService(context, intent);
     }
 
 }

@@ -6,8 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v4.app.be;
-import android.support.v4.app.bf;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.draleren.watchville.R;
@@ -42,9 +41,9 @@ public class GCMIntentService extends IntentService {
 
         Bundle extras = intent.getExtras();
         // Without extras there is nothing to parse. Every exit path of this method, including this
-        // one, calls GCMBroadcastReceiver.a with the intent.
+        // one, calls GCMBroadcastReceiver.completeWakefulIntent with the intent.
         if (extras == null || extras.isEmpty()) {
-            GCMBroadcastReceiver.a(intent);
+            GCMBroadcastReceiver.completeWakefulIntent(intent);
             return;
         }
         
@@ -69,40 +68,40 @@ public class GCMIntentService extends IntentService {
 
         // A notification needs a type, a post and a feed. If any is missing, the push is dropped.
         if (TextUtils.isEmpty(type) || post == null || feed == null) {
-            GCMBroadcastReceiver.a(intent);
+            GCMBroadcastReceiver.completeWakefulIntent(intent);
             return;
         }
         
         // notify the user
-        bf builder = new bf(this);
-        builder.a(true);
-        builder.b(alert);
-        builder.c(alert);
-        builder.a(R.drawable.ic_notification);
-        builder.b(0xff3b3b35);
-        builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
-        builder.a(MainActivity.createNotificationIntent(this, type, post, feed));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setAutoCancel(true);
+        builder.setContentText(alert);
+        builder.setTicker(alert);
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setColor(0xff3b3b35);
+        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
+        builder.setContentIntent(MainActivity.createNotificationIntent(this, type, post, feed));
         
         // An unlisted type matches no case but is still notified.
         switch (type) {
         case "new-story":
-            builder.a(getString(R.string.new_story));
+            builder.setContentTitle(getString(R.string.new_story));
             break;
             
         case "breaking-news":
-            builder.a(getString(R.string.breaking_news));
+            builder.setContentTitle(getString(R.string.breaking_news));
             break;
             
         case "story-of-the-day":
-            builder.a(getString(R.string.story_of_the_day));
+            builder.setContentTitle(getString(R.string.story_of_the_day));
         }
 
-        builder.a(new be().a(alert));
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(alert));
         // Tag plus post id identify the notification, so a repeat push for the same type and post
         // replaces the earlier one.
-        notificationManager.notify(type, (int) post.getId(), builder.a());
+        notificationManager.notify(type, (int) post.getId(), builder.build());
         
-        GCMBroadcastReceiver.a(intent);
+        GCMBroadcastReceiver.completeWakefulIntent(intent);
     }
     
     private JSONObject extractPayload(Bundle extras) {
