@@ -7,8 +7,8 @@ import android.text.method.TransformationMethod;
 import android.util.SparseArray;
 import android.widget.TextView;
 
-import androidx.core.util.i_2;
-import androidx.emoji2.text.e_2;
+import androidx.core.util.Preconditions;
+import androidx.emoji2.text.EmojiCompat;
 
 /**
  * Picks one helper strategy at construction and forwards every call to it. The choice is fixed for
@@ -18,7 +18,7 @@ public final class EmojiTextHelper {
     private final NoOpHelper helper;
 
     public EmojiTextHelper(TextView textView, boolean isAppCreated) {
-        i_2.g(textView, "textView cannot be null");
+        Preconditions.checkNotNull(textView, "textView cannot be null");
         // Below API 19 every call is a no-op: filters and transformation methods pass through
         // unchanged, and isEnabled reports false.
         if (Build.VERSION.SDK_INT < 19) {
@@ -188,8 +188,8 @@ public final class EmojiTextHelper {
     }
 
     /**
-     * Checks e_2.h() on every call instead of once at construction, so its behaviour follows the
-     * current result.
+     * Checks EmojiCompat.isConfigured() on every call instead of once at construction, so its
+     * behaviour follows the current result.
      */
     private static class ConfigAwareHelper extends NoOpHelper {
         private final EmojiEnabledHelper enabledHelper;
@@ -234,7 +234,7 @@ public final class EmojiTextHelper {
         }
 
         private boolean isEmojiUnsupported() {
-            return !e_2.h();
+            return !EmojiCompat.isConfigured();
         }
 
         @Override // app.emoji.EmojiTextHelper.NoOpHelper
