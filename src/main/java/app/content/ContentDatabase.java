@@ -161,12 +161,12 @@ public class ContentDatabase extends SQLiteOpenHelper
         return feeds;
     }
 
-    public void deleteFeedsExcept(final Set<String> feedIdList)
+    public void deleteFeedsExcept(final Set<String> feedIds)
     {
         // Clears cached cards as well, not only feeds.
         cache.evictAll();
         // an empty set keeps the single empty id so the clause stays valid
-        final String[] args = feedIdList.isEmpty() ? new String[]{""} : feedIdList.toArray(new String[0]);
+        final String[] args = feedIds.isEmpty() ? new String[]{""} : feedIds.toArray(new String[0]);
         // Three ids give "id NOT IN (?,?,?)".
         final String where = "id NOT IN (" + TextUtils.join(",", Collections.nCopies(args.length, "?")) + ")";
         getWritableDatabase().delete("feeds", where, args);

@@ -51,7 +51,7 @@ public class CardListView extends InfiniteScrollRecyclerView {
      * Holds adapter positions, not card ids. It is null until the first scroll check, so that
      * first check always reports.
      */
-    private int[] lastVisibleIds;
+    private int[] lastVisiblePositions;
 
     public CardListView(Context context) {
         this(context, null);
@@ -92,14 +92,14 @@ public class CardListView extends InfiniteScrollRecyclerView {
     @Override
     protected void checkForLoadMore(RecyclerView view, int deltaX, int deltaY) {
         super.checkForLoadMore(view, deltaX, deltaY);
-        int[] cards = ((CardLayoutManager)view.getLayoutManager()).getVisibleCardIds();
-        if (!Arrays.equals(lastVisibleIds, cards)) {
-            lastVisibleIds = cards;
-            // lastVisibleIds is updated even when nothing is reported, for example while the
+        int[] positions = ((CardLayoutManager)view.getLayoutManager()).getVisiblePositions();
+        if (!Arrays.equals(lastVisiblePositions, positions)) {
+            lastVisiblePositions = positions;
+            // lastVisiblePositions is updated even when nothing is reported, for example while the
             // adapter has no rows.
             if (visibilityListener != null && adapter.getItemCount() != 0) {
-                Set<String> visibleIds = new HashSet<>(cards.length);
-                for (int position : cards) {
+                Set<String> visibleIds = new HashSet<>(positions.length);
+                for (int position : positions) {
                     String id = adapter.getCardId(position);
                     // The placeholder row for an empty list has no id, so it is skipped. The
                     // listener can therefore receive an empty set.
@@ -255,31 +255,31 @@ public class CardListView extends InfiniteScrollRecyclerView {
         }
 
         /**
-         * Returns the consecutive positions from the lowest value in the second array (capped at
-         * the highest value of the first) up to the highest value of the first. For example, {5,6}
-         * and {2,3} give [2,3,4,5,6]. A -1 at either end, or an empty first array, yields an empty
+         * Returns the consecutive positions from the lowest first visible position (capped at the
+         * highest last visible one) up to the highest last visible position. For example, last
+         * {5,6} and first {2,3} give [2,3,4,5,6]. A -1 at either end, or no spans, yields an empty
          * array.
          */
-        public int[] getVisibleCardIds() {
-            int firstVisible = -1;
-            int[] firstIds = findLastVisibleItemPositions(null);
-            for (int id : firstIds) {
-                firstVisible = Math.max(firstVisible, id);
+        public int[] getVisiblePositions() {
+            int lastVisible = -1;
+            int[] lastPositions = findLastVisibleItemPositions(null);
+            for (int position : lastPositions) {
+                lastVisible = Math.max(lastVisible, position);
             }
 
-            int lastVisible = firstVisible;
-            int[] lastIds = findFirstVisibleItemPositions(null);
-            for (int id : lastIds) {
-                lastVisible = Math.min(lastVisible, id);
+            int firstVisible = lastVisible;
+            int[] firstPositions = findFirstVisibleItemPositions(null);
+            for (int position : firstPositions) {
+                firstVisible = Math.min(firstVisible, position);
             }
 
-            if (firstVisible != -1 && lastVisible != -1) {
-                int count = firstVisible - lastVisible + 1;
-                int[] ids = new int[count];
+            if (lastVisible != -1 && firstVisible != -1) {
+                int count = lastVisible - firstVisible + 1;
+                int[] positions = new int[count];
                 for (int i = 0; i < count; i++) {
-                    ids[i] = lastVisible++;
+                    positions[i] = firstVisible++;
                 }
-                return ids;
+                return positions;
             } else {
                 return new int[]{};
             }

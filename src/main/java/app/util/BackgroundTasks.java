@@ -6,7 +6,7 @@ import com.squareup.okhttp.Call;
 
 public class BackgroundTasks {
 
-    public static void runInBackground(final Call call) {
+    public static void cancelInBackground(final Call call) {
         // Runs on AsyncTask's shared serial executor, so queued calls run one after another.
         AsyncTask.execute(new Runnable() {
             @Override

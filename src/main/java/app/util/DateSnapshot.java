@@ -17,9 +17,9 @@ public class DateSnapshot {
     private final int minute;
     private final int hourOfDay;
     private final int amPm;
-    private final long timestamp;
+    private final long offset;
 
-    public DateSnapshot(Calendar calendar, long timestamp) {
+    public DateSnapshot(Calendar calendar, long offset) {
 
         date = calendar.getTime();
         dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
@@ -33,8 +33,8 @@ public class DateSnapshot {
         hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
         amPm = calendar.get(Calendar.AM_PM);
 
-        // timestamp is stored as given and is never compared with the calendar's time.
-        this.timestamp = timestamp;
+        // offset is stored as given and is never applied to the calendar's time.
+        this.offset = offset;
     }
 
     public int getDayOfMonth() {
@@ -57,8 +57,8 @@ public class DateSnapshot {
         return minute;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getOffset() {
+        return offset;
     }
 
     public int getSecond() {

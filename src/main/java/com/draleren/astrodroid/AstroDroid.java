@@ -20,7 +20,7 @@ public class AstroDroid {
         return lunarPositionAngle(CAADate.toJulianDay(date));
     }
 
-    public static Date getMoonPhaseDate(double phaseDegree, Date date) {
+    public static Date getMoonPhaseDate(double phaseFraction, Date date) {
 
         double jde = CAADate.toJulianDay(date);
         // Rounded to a whole number so the loop below moves in steps of one k.
@@ -36,8 +36,8 @@ public class AstroDroid {
             tt = CAADynamicalTime.TT2UTC(truePhase);
         }
 
-        // phaseDegree is added to k directly.
-        truePhase = CAAMoonPhases.TruePhase(k + phaseDegree);
+        // phaseFraction is added to k directly.
+        truePhase = CAAMoonPhases.TruePhase(k + phaseFraction);
         tt = CAADynamicalTime.TT2UTC(truePhase);
         return CAADate.toDate(tt);
     }

@@ -118,7 +118,7 @@ public class NewsFeedFragment extends ArticleListFragment {
         // one is sent.
         cancelRequest();
 
-        String sourceName = sourcePath(source);
+        String path = sourcePath(source);
         Map<String, String> queryParams = new HashMap<>();
 
         if (cachedPage != null) {
@@ -135,7 +135,7 @@ public class NewsFeedFragment extends ArticleListFragment {
         queryParams.putAll(buildQueryParams(filter));
 
         setRefreshing(true);
-        this.pendingRequest = feedApi.getCards(sourceName, queryParams, new WatchvilleApiClient.CursorPageCallback() {
+        this.pendingRequest = feedApi.getCards(path, queryParams, new WatchvilleApiClient.CursorPageCallback() {
             @Override
             public void onPageResults(Response response, CursorPage nextPage) {
                 setRefreshing(false);
@@ -157,7 +157,7 @@ public class NewsFeedFragment extends ArticleListFragment {
     private void loadPreviousPage() {
         cancelRequest();
 
-        String source = sourcePath(this.source);
+        String path = sourcePath(this.source);
         Map<String, String> queryParams = new HashMap<>();
 
         if (this.cachedPage != null) {
@@ -170,7 +170,7 @@ public class NewsFeedFragment extends ArticleListFragment {
         queryParams.putAll(buildQueryParams(filter));
 
         setRefreshing(true);
-        pendingRequest = feedApi.getCards(source, queryParams, new WatchvilleApiClient.CursorPageCallback() {
+        pendingRequest = feedApi.getCards(path, queryParams, new WatchvilleApiClient.CursorPageCallback() {
             @Override
             public void onPageResults(Response response, CursorPage nextPage) {
                 setRefreshing(false);
@@ -198,10 +198,10 @@ public class NewsFeedFragment extends ArticleListFragment {
 
         cancelRequest();
 
-        String source = sourcePath(this.source);
+        String path = sourcePath(this.source);
         Map<String, String> queryParams = buildQueryParams(this.filter);
 
-        pendingRequest = feedApi.getCards(source, queryParams, new WatchvilleApiClient.CursorPageCallback() {
+        pendingRequest = feedApi.getCards(path, queryParams, new WatchvilleApiClient.CursorPageCallback() {
             @Override
             public void onPageResults(Response response, CursorPage nextPage) {
                 setRefreshing(false);
@@ -323,8 +323,8 @@ public class NewsFeedFragment extends ArticleListFragment {
         loadFeed(false);
     }
 
-    @Override protected void onDetailHidden(boolean nestedSwitch) {
-        super.onDetailHidden(nestedSwitch);
+    @Override protected void onDetailHidden(boolean animation) {
+        super.onDetailHidden(animation);
 
         // Tablet layouts never remove the spinner or swap the icon, so nothing needs restoring
         // there.
@@ -339,8 +339,8 @@ public class NewsFeedFragment extends ArticleListFragment {
         }
     }
 
-    @Override protected void onDetailShown(boolean nestedSwitch) {
-        super.onDetailShown(nestedSwitch);
+    @Override protected void onDetailShown(boolean animation) {
+        super.onDetailShown(animation);
 
         if (toolbar != null && !isTabletLayout()) {
             toolbar.removeView(sourceSelector);

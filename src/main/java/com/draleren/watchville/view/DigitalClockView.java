@@ -32,7 +32,7 @@ public class DigitalClockView extends FrameLayout
      * The -1 starting values differ from any real reading, so the first setTime fills every label.
      */
     private int lastTenths = -1;
-    private int lastHour = -1;
+    private int lastMinute = -1;
     private int lastSeconds = -1;
     private long lastOffset = -1;
     private static final SimpleDateFormat twelveHourFormat = new SimpleDateFormat("h:mm");
@@ -102,16 +102,16 @@ public class DigitalClockView extends FrameLayout
     public void setTime(DateSnapshot time)
     {
         Date date = time.getDate();
-        int hour = time.getMinute();
+        int minute = time.getMinute();
         int millis = time.getMillisecond();
         // Tenths of a second, 0 to 9, so 987 ms gives 9.
         int tenths = millis / 100;
         int seconds = time.getSecond();
         // The main and zone labels are redrawn only when this value changes or a refresh is
         // forced.
-        if ((lastHour != hour) || forceRefresh)
+        if ((lastMinute != minute) || forceRefresh)
         {
-            lastHour = hour;
+            lastMinute = minute;
             TimeZone timeZone = TimeZone.getDefault();
             // The shared formats follow the zone of the device, which may change while it runs.
             twelveHourFormat.setTimeZone(timeZone);
@@ -150,7 +150,7 @@ public class DigitalClockView extends FrameLayout
             nanoLabel.setText(seconds + "." + tenths);
         }
 
-        long offset = time.getTimestamp();
+        long offset = time.getOffset();
         if ((lastOffset != offset) || forceRefresh)
         {
             lastOffset = offset;
