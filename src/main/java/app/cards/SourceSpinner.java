@@ -149,8 +149,7 @@ public class SourceSpinner extends AppCompatSpinner {
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                int id = android.R.layout.simple_spinner_dropdown_item;
-                convertView = inflater.inflate(id, parent, false);
+                convertView = inflater.inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
             }
             bindLabel(position, convertView.findViewById(android.R.id.text1));
             return convertView;

@@ -249,8 +249,8 @@ public class CardListView extends InfiniteScrollRecyclerView {
     private class CardLayoutManager extends StaggeredGridLayoutManager {
 
         public CardLayoutManager(boolean grid) {
-            // One span for a list, two for a grid; orientation 1 is vertical.
-            super(grid ? 2 : 1, 1);
+            // One span for a list, two for a grid.
+            super(grid ? 2 : 1, VERTICAL);
             setGapStrategy(GAP_HANDLING_NONE);
         }
 

@@ -126,8 +126,7 @@ public class NewsFeedFragment extends ArticleListFragment {
             if (!cachedPage.hasBottomCursor()) {
                 return;
             }
-            CursorPage touchPage = this.cachedPage;
-            queryParams.putAll(touchPage.untilQuery());
+            queryParams.putAll(cachedPage.untilQuery());
         }
 
         // Scope parameters go in after the cursor ones, so a key present in both takes the scope's
@@ -305,8 +304,8 @@ public class NewsFeedFragment extends ArticleListFragment {
         FilterView typeFilter = new FilterView(activity);
         typeFilter.selectFilter(filter);
 
-        // MATCH_PARENT width, WRAP_CONTENT height.
-        filterContainer.addView(typeFilter, new ViewGroup.LayoutParams(-1, -2));
+        filterContainer.addView(typeFilter, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
 
         super.onViewCreated(view, savedInstanceState);
 

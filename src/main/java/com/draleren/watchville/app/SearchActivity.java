@@ -16,8 +16,7 @@ public class SearchActivity extends BaseActivity {
     public static void startSearch(Context context, String query) {
         Intent intent = new Intent(context, SearchActivity.class);
         intent.setAction(Intent.ACTION_SEARCH);
-        // The key "query" is the value of SearchManager.QUERY, which handleSearchIntent reads.
-        intent.putExtra("query", query);
+        intent.putExtra(SearchManager.QUERY, query);
         context.startActivity(intent);
     }
 

@@ -27,8 +27,7 @@ public class GCMRegistrationService extends IntentService {
         InstanceID instanceId = InstanceID.getInstance(context);
 
         // On API 31 and above this intent does nothing.
-        boolean noGcm = Build.VERSION.SDK_INT < 31;
-        if(noGcm) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             try {
             String token = instanceId.getToken("YOUR_GCM_SENDER_ID", "GCM", null);
 

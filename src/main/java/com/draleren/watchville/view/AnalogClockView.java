@@ -183,7 +183,7 @@ public class AnalogClockView extends RelativeLayout
 
             canvas.save();
             path.reset();
-            paint.setColor(0xffffffff);
+            paint.setColor(Color.WHITE);
             // The minute hand turns 360 degrees per hour, so 30 minutes gives 1,800,000 /
             // 3,600,000 * 360 = 180 degrees.
             canvas.rotate(360 * (millisInHour / (float) (60 * 60 * 1_000)), centerX, centerY);

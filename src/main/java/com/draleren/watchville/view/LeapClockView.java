@@ -111,13 +111,11 @@ public class LeapClockView extends FrameLayout
         if (lastYear != year)
         {
             lastYear = year;
-            boolean leapYear = calendar.isLeapYear(year);
-            if (leapYear)
+            if (calendar.isLeapYear(year))
             {
                 // A leap year shows itself at phase 0.
-                int leapYearIndex = 0;
                 timeLabel.setText(String.valueOf(year));
-                leapIndicator.setLeapPhase(leapYearIndex);
+                leapIndicator.setLeapPhase(0);
             }
             else
             {
