@@ -23,7 +23,8 @@ public final class SavedStateHandlesProvider implements SavedStateRegistry.Saved
     private Bundle restoredState;
     private boolean restored;
 
-    public SavedStateHandlesProvider(SavedStateRegistry savedStateRegistry, ViewModelStoreOwner viewModelStoreOwner) {
+    public SavedStateHandlesProvider(SavedStateRegistry savedStateRegistry,
+                                     ViewModelStoreOwner viewModelStoreOwner) {
         Intrinsics.checkNotNullParameter(savedStateRegistry, "savedStateRegistry");
         Intrinsics.checkNotNullParameter(viewModelStoreOwner, "viewModelStoreOwner");
         this.savedStateRegistry = savedStateRegistry;
@@ -91,7 +92,8 @@ public final class SavedStateHandlesProvider implements SavedStateRegistry.Saved
         return (SavedStateHandlesVM) this.viewModel.getValue();
     }
 
-    static final class ViewModelLookup extends Lambda<SavedStateHandlesVM> implements Function0<SavedStateHandlesVM> {
+    static final class ViewModelLookup extends Lambda<SavedStateHandlesVM>
+            implements Function0<SavedStateHandlesVM> {
 
         final ViewModelStoreOwner viewModelStoreOwner;
 

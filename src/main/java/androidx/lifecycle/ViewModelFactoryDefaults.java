@@ -12,7 +12,8 @@ public final class ViewModelFactoryDefaults {
         throw new UnsupportedOperationException("Factory.create(String) is unsupported.  This Factory requires `CreationExtras` to be passed into `create` method.");
     }
 
-    public static ViewModel create(ViewModelProvider.Factory factory, Class modelClass, CreationExtras extras) {
+    public static ViewModel create(ViewModelProvider.Factory factory, Class modelClass,
+                                   CreationExtras extras) {
         Intrinsics.checkNotNullParameter(modelClass, "modelClass");
         Intrinsics.checkNotNullParameter(extras, "extras");
         // extras is only null-checked; creation passes just the class to factory.create.

@@ -12,7 +12,8 @@ public final class ViewModelProviderGetKt {
         // Owners of type HasDefaultViewModelProviderFactory provide their own creation extras; all
         // others get the shared default.
         if (owner instanceof HasDefaultViewModelProviderFactory) {
-            creationExtras = ((HasDefaultViewModelProviderFactory) owner).getDefaultViewModelCreationExtras();
+            creationExtras =
+                    ((HasDefaultViewModelProviderFactory) owner).getDefaultViewModelCreationExtras();
             Intrinsics.checkNotNullExpressionValue(creationExtras, "{\n        owner.defaultV…ModelCreationExtras\n    }");
         } else {
             creationExtras = CreationExtras.Empty.INSTANCE;

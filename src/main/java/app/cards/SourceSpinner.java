@@ -149,7 +149,8 @@ public class SourceSpinner extends AppCompatSpinner {
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = inflater.inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
+                convertView = inflater.inflate(android.R.layout.simple_spinner_dropdown_item, parent,
+                        false);
             }
             bindLabel(position, convertView.findViewById(android.R.id.text1));
             return convertView;

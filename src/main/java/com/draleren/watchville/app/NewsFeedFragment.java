@@ -304,8 +304,8 @@ public class NewsFeedFragment extends ArticleListFragment {
         FilterView typeFilter = new FilterView(activity);
         typeFilter.selectFilter(filter);
 
-        filterContainer.addView(typeFilter, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        filterContainer.addView(typeFilter, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         super.onViewCreated(view, savedInstanceState);
 
