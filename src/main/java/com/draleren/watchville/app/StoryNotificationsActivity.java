@@ -154,7 +154,7 @@ public class StoryNotificationsActivity extends BaseActivity {
             // checked value either way.
             holder.setSwitchEnabled(settings.isNewStoryNotifications());
             holder.setChecked(settings.isNotificationEnabled(source));
-            holder.setCheckedListener(new SourceToggleListener(this, settings, source, api, holder));
+            holder.setCheckedListener(new SourceToggleListener(settings, source, api, holder));
         }
 
         private void refreshSourceItems() {
@@ -170,7 +170,7 @@ public class StoryNotificationsActivity extends BaseActivity {
             private final WatchvilleApiClient api;
             private final SwitchCellViewHolder holder;
 
-            SourceToggleListener(SourceAdapter adapter, RemoteSettings settings, Feed source, WatchvilleApiClient api, SwitchCellViewHolder holder) {
+            SourceToggleListener(RemoteSettings settings, Feed source, WatchvilleApiClient api, SwitchCellViewHolder holder) {
                 this.settings = settings;
                 this.source = source;
                 this.api = api;
@@ -181,15 +181,13 @@ public class StoryNotificationsActivity extends BaseActivity {
                 // The feed setting is stored before the request, the same way as the master
                 // switch. SourceRequestCallback undoes it on failure.
                 settings.setNotificationEnabled(source, checked);
-                api.setFeedNotified(source, checked, new SourceRequestCallback(this, checked));
+                api.setFeedNotified(source, checked, new SourceRequestCallback(checked));
             }
 
             class SourceRequestCallback extends JsonResponseCallback {
                 private final boolean checked;
-                private final SourceToggleListener toggleListener;
 
-                SourceRequestCallback(SourceToggleListener toggleListener, boolean checked) {
-                    this.toggleListener = toggleListener;
+                SourceRequestCallback(boolean checked) {
                     this.checked = checked;
                 }
 
@@ -198,7 +196,7 @@ public class StoryNotificationsActivity extends BaseActivity {
                     // On failure the stored value and this row's switch go back to their old
                     // value. Other rows do not depend on it, so nothing else is refreshed.
                     settings.setNotificationEnabled(source, !checked);
-                    toggleListener.holder.setChecked(!checked);
+                    holder.setChecked(!checked);
                 }
             }
         }
